@@ -217,6 +217,7 @@ class AlphaSlider @JvmOverloads constructor(context: Context?, attrs: AttributeS
         // A null alpha leaves the value unchanged and sends no callback.
         if (alpha == null) return
         alphaChannel = alpha
+        currentThumbPoint.x = (alphaChannel / 255f * alphaPanel.width() + alphaPanel.left).toInt()
         if (callback) {
             listener?.onAlphaChanged(alphaChannel)
         }

@@ -230,6 +230,7 @@ class HueSlider @JvmOverloads constructor(
         // A null hue leaves the state unchanged and skips both the callback and the redraw.
         hue?.let {
             this.hue = hue
+            currentThumbPoint.x = (hue / 360 * huePanel.width() + huePanel.left).toInt()
             if (callback) listener?.onHueChanged(this.hue)
             invalidate()
         }

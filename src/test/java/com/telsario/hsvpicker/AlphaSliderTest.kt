@@ -44,9 +44,14 @@ class AlphaSliderTest {
     fun measuresToTheThumbAndDrawsTheFadeWithTheThumbAtTheAlpha() {
         slider.setPadding(0, 4, 0, 6)
         assertEquals(46, slider.laidOut(236).height)
-        val bitmap = slider.drawn()
+        var bitmap = slider.drawn()
         assertColorNear(Color.argb(128, 0, 0, 0), bitmap.getPixel(118, 23))
         assertColorNear(Color.BLACK, bitmap.getPixel(218, 23))
         assertColorNear(Color.WHITE, bitmap.getPixel(202, 23))
+
+        slider.setAlpha(30, true)
+        bitmap = slider.drawn()
+        assertColorNear(Color.rgb(225, 225, 225), bitmap.getPixel(41, 23))
+        assertColorNear(Color.WHITE, bitmap.getPixel(57, 23))
     }
 }

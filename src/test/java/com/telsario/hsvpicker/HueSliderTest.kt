@@ -44,10 +44,15 @@ class HueSliderTest {
     fun measuresToTheThumbAndDrawsTheRainbowWithTheThumbAtTheHue() {
         slider.setPadding(0, 4, 0, 6)
         assertEquals(46, slider.laidOut(236).height)
-        val bitmap = slider.drawn()
+        var bitmap = slider.drawn()
         assertColorNear(Color.RED, bitmap.getPixel(18, 23))
         assertColorNear(Color.WHITE, bitmap.getPixel(34, 23))
         assertColorNear(Color.CYAN, bitmap.getPixel(118, 23))
         assertColorNear(Color.MAGENTA, bitmap.getPixel(184, 23))
+
+        slider.setHue(240f, true)
+        bitmap = slider.drawn()
+        assertColorNear(Color.BLUE, bitmap.getPixel(151, 23))
+        assertColorNear(Color.WHITE, bitmap.getPixel(167, 23))
     }
 }
