@@ -89,7 +89,7 @@ class AlphaSlider @JvmOverloads constructor(context: Context?, attrs: AttributeS
             MotionEvent.ACTION_DOWN -> {
                 // The start point is recorded only on DOWN, so MOVE and UP keep being judged by
                 // where the gesture began.
-                startTouchPoint[event.x.toInt()] = event.y.toInt()
+                startTouchPoint.set(event.x.toInt(), event.y.toInt())
                 refreshNeeded = processForThumbMove(event)
             }
             MotionEvent.ACTION_MOVE -> {
@@ -156,11 +156,11 @@ class AlphaSlider @JvmOverloads constructor(context: Context?, attrs: AttributeS
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
-        alphaPanelWithPadding[paddingLeft.toFloat(), paddingTop.toFloat(), (w - paddingRight).toFloat()] = (h - paddingBottom).toFloat()
+        alphaPanelWithPadding.set(paddingLeft.toFloat(), paddingTop.toFloat(), (w - paddingRight).toFloat(), (h - paddingBottom).toFloat())
         // The panel is inset horizontally by thumb radius plus stroke so the thumb circle stays
         // inside the view at both ends. With w 400, density 2 and no padding, that gives left 36,
         // right 364 and width 328.
-        alphaPanel[circleThumbSize + circleThumbStrokeWidth + paddingLeft, paddingTop + circleThumbStrokeWidth, w - circleThumbSize - paddingRight - circleThumbStrokeWidth] = h - paddingBottom - circleThumbStrokeWidth
+        alphaPanel.set(circleThumbSize + circleThumbStrokeWidth + paddingLeft, paddingTop + circleThumbStrokeWidth, w - circleThumbSize - paddingRight - circleThumbStrokeWidth, h - paddingBottom - circleThumbStrokeWidth)
         // The gradient uses absolute panel coordinates, so it must be rebuilt whenever the size
         // changes.
         alphaPaint.shader = LinearGradient(
