@@ -192,10 +192,8 @@ class HueSlider @JvmOverloads constructor(
         huePanel.set(
             circleThumbSize + circleThumbStrokeWidth + paddingLeft,
             paddingTop + circleThumbStrokeWidth,
-            circleThumbSize + circleThumbStrokeWidth + paddingLeft
-                    + (w - circleThumbSize - paddingRight - circleThumbStrokeWidth - (circleThumbSize + circleThumbStrokeWidth + paddingLeft)),
-            paddingTop + circleThumbStrokeWidth
-                    + (h - paddingBottom - circleThumbStrokeWidth - (paddingTop + circleThumbStrokeWidth))
+            w - circleThumbSize - paddingRight - circleThumbStrokeWidth,
+            h - paddingBottom - circleThumbStrokeWidth
         )
 
         // The gradient is built from the panel's pixel bounds, so it must be recreated whenever

@@ -225,10 +225,8 @@ class SatValPanel @JvmOverloads constructor(
         satValRect.set(
             circleThumbSize + circleThumbStrokeWidth + paddingLeft,
             circleThumbSize + circleThumbStrokeWidth + paddingTop,
-            circleThumbSize + circleThumbStrokeWidth + paddingLeft
-                    + (w - circleThumbSize - circleThumbStrokeWidth - paddingRight - (circleThumbSize + circleThumbStrokeWidth + paddingLeft)),
-            circleThumbSize + circleThumbStrokeWidth + paddingTop
-                    + (h - circleThumbSize - circleThumbStrokeWidth - paddingBottom - (circleThumbSize + circleThumbStrokeWidth + paddingTop))
+            w - circleThumbSize - circleThumbStrokeWidth - paddingRight,
+            h - circleThumbSize - circleThumbStrokeWidth - paddingBottom
         )
         // The shader holds the rect's pixel coordinates and must follow every size change.
         changePanelColorShader()
