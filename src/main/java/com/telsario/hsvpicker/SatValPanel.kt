@@ -125,13 +125,13 @@ class SatValPanel @JvmOverloads constructor(
      * Saturation grows to the right and value grows upward. With the rect at left 36, top 36, 200
      * wide and 100 tall, saturation 0.5 and value 0.25 map to (136, 111).
      */
-    private fun satValToPoint(sat: Float, `val`: Float): Point {
+    private fun satValToPoint(sat: Float, value: Float): Point {
         val r = satValRect
         val height = r.height()
         val width = r.width()
         val p = Point()
         p.x = (sat * width + r.left).toInt()
-        p.y = ((1f - `val`) * height + r.top).toInt()
+        p.y = ((1f - value) * height + r.top).toInt()
         return p
     }
 
